@@ -35,6 +35,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerView;
 import com.branetor.tv.R;
 import com.branetor.tv.api.ApiInterface;
 import com.branetor.tv.api.RestAdapter;
@@ -517,9 +518,14 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                     strVideoId = (niceSpinner.getSelectedIndex() == 0) ? obj.channel_video_id.trim() : obj.channel_video_id_two.trim();
                     strType = (niceSpinner.getSelectedIndex() == 0) ? obj.channel_type_1 : obj.channel_type_2;
                     // Before the YouTube player finishes initialising, only the id and type are
-                    // stored. onInitializationSuccess then calls setYouTubeConfig() with these
-                    // values.
-                    if (null == myPlayer) return;
+                    // stored and the player is initialised. onInitializationSuccess then calls
+                    // setYouTubeConfig() with these values.
+                    YouTubePlayerView youTubeView = findViewById(R.id.youtubeView);
+                    youTubeView.setVisibility(View.VISIBLE);
+                    if (null == myPlayer) {
+                        youTubeView.initialize(SessionManager.get().getSettingModel().getYoutube_dev_api(), this);
+                        return;
+                    }
                     setYouTubeConfig();
                 } catch (Exception e) {
                     getErrors(e);
