@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -107,9 +108,10 @@ public class AppStart {
 
     private static void collect(View view, StringBuilder texts) {
         if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getError() != null)) {
             TextView text = (TextView) view;
-            texts.append("\n  ").append(text.getText()).append(text.getError() != null ? "  [error: " + text.getError() + "]" : "");
+            texts.append("\n  ").append(text.getText()).append(text.getError() != null ? "  [error: " + text.getError() + "]" : "")
+                    .append(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "  [on]" : "  [off]") : "");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
