@@ -3,15 +3,23 @@ package com.branetor.tv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -25,6 +33,8 @@ public abstract class ApiTestBase {
 
     protected final MockWebServer server = new MockWebServer();
     protected final Map<String, MockResponse> replies = new ConcurrentHashMap<>();
+    /** Each request as "path body", in order. */
+    protected final List<String> requests = new CopyOnWriteArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -34,6 +44,7 @@ public abstract class ApiTestBase {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                requests.add(request.getPath() + " " + request.getBody().readUtf8());
                 MockResponse reply = replies.get(request.getRequestUrl().encodedPath());
                 return reply != null ? reply : new MockResponse().setResponseCode(404);
             }
@@ -58,12 +69,40 @@ public abstract class ApiTestBase {
                 + "\"channel_description\":\"<b>Live</b>\",\"total_count\":1500" + extra + "}]}";
     }
 
+    protected <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The shown view whose text is exactly the given one, or null. */
+    protected static View findText(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    protected static View waitForText(Activity activity, String text) {
+        waitFor(() -> findText(activity.getWindow().getDecorView(), text) != null);
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    protected long count(String request) {
+        return requests.stream().filter(r -> r.startsWith(request)).count();
+    }
+
     /** Runs the main looper until the condition holds, or fails after five seconds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not reached in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
