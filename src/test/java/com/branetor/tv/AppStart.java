@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.branetor.tv.views.spinner.NiceSpinner;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,9 +92,9 @@ public class AppStart {
         return controller.get().findViewById(id(name));
     }
 
-    /** Lets the screen settle for two seconds, then prints what a user sees. */
+    /** Lets the screen settle for a second, then prints what a user sees. */
     private void show(String title) throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -107,11 +109,18 @@ public class AppStart {
     }
 
     private static void collect(View view, StringBuilder texts) {
+        // A page shows itself once loaded, which needs a real WebView: its URL is printed instead.
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.append("\n  [page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append("]");
+        }
         if (!view.isShown()) return;
         if (view instanceof TextView && (((TextView) view).getText().length() > 0 || ((TextView) view).getError() != null)) {
             TextView text = (TextView) view;
             texts.append("\n  ").append(text.getText()).append(text.getError() != null ? "  [error: " + text.getError() + "]" : "")
                     .append(view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "  [on]" : "  [off]") : "");
+        }
+        if (view instanceof PlayerView && ((PlayerView) view).getPlayer().getCurrentMediaItem() != null) {
+            texts.append("\n  [playing ").append(((PlayerView) view).getPlayer().getCurrentMediaItem().localConfiguration.uri).append("]");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
