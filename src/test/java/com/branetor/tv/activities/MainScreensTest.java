@@ -11,13 +11,16 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.branetor.tv.ApiTestBase;
 import com.branetor.tv.R;
+import com.branetor.tv.managers.SessionManager;
 import com.branetor.tv.views.spinner.NiceSpinner;
 
 import org.junit.Test;
@@ -48,6 +51,10 @@ public class MainScreensTest extends ApiTestBase {
             NiceSpinner spinner = activity.findViewById(R.id.nice_spinner);
             assertEquals("Link A", spinner.getAdapter().getItem(0));
             assertEquals("Link B", spinner.getAdapter().getItem(1));
+            if (activity instanceof MainActivity) {
+                WebView description = activity.findViewById(R.id.txtDescription);
+                assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<b>Live</b>"));
+            }
         }
         assertEquals(2, count("/api/single_channel?api_key=branetor-local-key"));
     }
@@ -122,7 +129,8 @@ public class MainScreensTest extends ApiTestBase {
 
             replies.put("/api/settings", json("{\"force_update\":1,\"force_version_code\":1,\"force_message\":\"New version\"}"));
             Activity current = loaded(screen);
-            waitFor(() -> count("/api/settings") >= 3);
+            waitFor(() -> SessionManager.get().getSettingModel().getForce_version_code() == 1);
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(findText(current.getWindow().getDecorView(), "New version"));
         }
     }

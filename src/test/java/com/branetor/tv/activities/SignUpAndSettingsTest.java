@@ -1,6 +1,7 @@
 package com.branetor.tv.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ public class SignUpAndSettingsTest extends ApiTestBase {
         fill(activity, "ann", "ann@example.com", "secret");
         waitForText(activity, "The username ann is taken");
         waitForText(activity, "OK").performClick();
+        assertNull(findText(activity.getWindow().getDecorView(), activity.getString(R.string.lblPleaseWait)));
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         fill(activity, "ann", "ann@example.com", "secret");
