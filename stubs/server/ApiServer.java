@@ -1,6 +1,6 @@
 // Stand-in for the channel API server, which can't be had here: a small working replacement.
 // It keeps the channel and settings of data.properties, the users, push tokens and link counts
-// in memory, and computes each answer from the request. It also serves the channel's image, a
+// in memory, and computes each answer from the request. It also serves the channel's image, video thumbnails, a
 // tone as WAV for the Streaming links and a page for the web links, all made here.
 // Run from the project root: java stubs/server/ApiServer.java [port] [key=value ...]
 import com.sun.net.httpserver.HttpExchange;
@@ -63,8 +63,8 @@ public class ApiServer {
             params.putAll(params(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             if (path.startsWith("/media/")) {
                 send(exchange, 200, "audio/wav", tone(path.contains("two") ? 660 : 440));
-            } else if (path.equals("/image.png")) {
-                send(exchange, 200, "image/png", image());
+            } else if (path.equals("/image.png") || path.startsWith("/thumb/")) {
+                send(exchange, 200, "image/png", image(path.equals("/image.png") ? 0xC62828 : path.hashCode() & 0xFFFFFF));
             } else if (path.startsWith("/page/")) {
                 send(exchange, 200, "text/html", ("<html><body><h1>" + data.getProperty("channel_name") + "</h1><p>" + path
                         + "</p><video controls src=\"/media/one.wav\"></video></body></html>").getBytes(StandardCharsets.UTF_8));
@@ -155,10 +155,11 @@ public class ApiServer {
         return wav.array();
     }
 
-    static byte[] image() throws IOException {
+    /** The channel's image, or a video's thumbnail: one colour, from its path. */
+    static byte[] image(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics graphics = image.getGraphics();
-        graphics.setColor(new Color(0xC62828));
+        graphics.setColor(new Color(rgb));
         graphics.fillRect(0, 0, 96, 96);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -119,7 +119,7 @@ public class Utils {
 
     /** The channel's image, or the video's thumbnail once the YouTube player names a video. */
     public static void setChannelImageView(Activity activity, Channel channel, String videoId, ImageView imageView) {
-        String url = isEmpty(videoId) ? channel.channel_image : "https://img.youtube.com/vi/" + videoId + "/mqdefault.jpg";
+        String url = isEmpty(videoId) ? channel.channel_image : activity.getString(R.string.thumbnail_url, videoId);
         Glide.with(activity).load(url).placeholder(R.drawable.ic_channel).error(R.drawable.ic_channel).into(imageView);
     }
 

@@ -4,8 +4,6 @@ package com.google.android.youtube.player;
 /** Stand-in: the player that YouTubePlayerView hands to its OnInitializedListener. */
 public interface YouTubePlayer {
 
-    int FULLSCREEN_FLAG_CONTROL_ORIENTATION = 1;
-    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4;
     int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
 
     void loadVideo(String videoId);
@@ -20,7 +18,7 @@ public interface YouTubePlayer {
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 
-    enum ErrorReason { NETWORK_ERROR, UNKNOWN }
+    enum ErrorReason { UNKNOWN }
 
     interface Provider {
         void initialize(String developerKey, OnInitializedListener listener);

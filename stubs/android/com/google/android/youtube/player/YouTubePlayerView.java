@@ -47,7 +47,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
     private class Player implements YouTubePlayer {
         private boolean fullscreen;
-        private int flags;
         private String loaded = "nothing loaded";
         private OnFullscreenListener fullscreenListener;
         private PlayerStateChangeListener stateListener;
@@ -84,7 +83,7 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 
         @Override
         public void addFullscreenControlFlag(int flag) {
-            flags |= flag;
+            // The stand-in draws no controls, so the flags change nothing.
         }
 
         @Override
