@@ -478,10 +478,10 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
 
             if (obj.channel_type.equalsIgnoreCase("Streaming")) {
                 this.setImmersionBarTheme();
-                // The old player is released only while it is playing. A fresh player and track
+                // The old player is released, playing or not. A fresh player and track
                 // selector then replace the fields. The control click handlers read
                 // simpleExoPlayer and trackSelector when clicked, so they drive the new instance.
-                if (simpleExoPlayer.isPlaying()) releasePlayer();
+                releasePlayer();
                 playerView = findViewById(R.id.exoPlayerView);
                 playerView.setVisibility(View.VISIBLE);
                 trackSelector = new DefaultTrackSelector(this);
@@ -826,7 +826,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                             return;
                         }
                         // Notify the VideoEnabledWebChromeClient, and handle it ourselves if it doesn't handle it
-                        webChromeClient.onBackPressed();
+                        if (webChromeClient.onBackPressed()) return;
 
                         // Only when the chrome client does not handle the press does the WebView's
                         // own history get a chance, before falling through to the exit hint.

@@ -17,6 +17,7 @@ import com.branetor.tv.ApiTestBase;
 import com.branetor.tv.R;
 import com.branetor.tv.managers.SessionManager;
 import com.branetor.tv.views.spinner.NiceSpinner;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -64,8 +65,12 @@ public class MainActivityTest extends ApiTestBase {
         assertTrue(playerView.isShown());
         assertEquals("http://localhost:8484/one", mediaUri(streaming));
         assertTrue(playerView.getPlayer().getPlayWhenReady());
+        // Switching while paused releases the old player and its playback thread.
+        Thread oldPlayback = ((ExoPlayer) playerView.getPlayer()).getPlaybackLooper().getThread();
+        streaming.findViewById(R.id.exo_pause).performClick();
         ((NiceSpinner) streaming.findViewById(R.id.nice_spinner)).setSelection(1);
         waitFor(() -> mediaUri(streaming).equals("http://localhost:8484/two"));
+        waitFor(() -> !oldPlayback.isAlive());
 
         MainActivity youTube = loaded("YouTube");
         waitFor(() -> findText(youTube.findViewById(R.id.youtubeView), "YouTube video vid1") != null);
@@ -122,6 +127,7 @@ public class MainActivityTest extends ApiTestBase {
         activity.onBackPressed();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.appbar).getVisibility());
         shadowOf(webView).setCanGoBack(true);
+        activity.onBackPressed();
         activity.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertFalse(activity.isFinishing());
