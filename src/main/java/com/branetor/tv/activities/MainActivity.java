@@ -82,7 +82,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
     private boolean isFullscreen;
     private VideoEnabledWebView mWebView;
     private View nonVideoLayout, videoLayout;
-    private int bTotalCount = -1;
+    private int totalCount = -1;
     private PlayerView playerView;
     private ExoPlayer simpleExoPlayer;
     private String strVideoId, strType;
@@ -105,7 +105,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
 
             // Any nonzero force_update makes the "no" button close the activity. A zero value only
             // dismisses the dialog.
-            int fLink = (settingModel.getForce_update() == 0) ? 0 : 1;
+            int force_update = (settingModel.getForce_update() == 0) ? 0 : 1;
             if (Utils.getAppVersionCode(mActivity.getApplicationContext()) < settingModel.getForce_version_code()) {
                 String title = settingModel.getForce_title();
                 String message = settingModel.getForce_message();
@@ -118,7 +118,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                         .setTitle(title)
                         .setMessage(message)
                         .setCancelable(false);
-                if (fLink != 0) {
+                if (force_update != 0) {
                     dialog.setCancelButton(no_button, (baseDialog, v) -> {
                         mActivity.finish();
                         mActivity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -149,8 +149,8 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
     });
 
     @Override
-    public void onCreate(Bundle savInsBtn) {
-        super.onCreate(savInsBtn);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         isFullscreen = SessionManager.get().isFullscreenOn();
         // Rotation is left free at start. The fullscreen paths later lock it to sensor landscape
@@ -463,10 +463,10 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
             // Seeded from the channel only while unset, starting at -1, or when it is 0. After
             // that, only insertLinkCount's server reply changes it, so returning to this channel
             // keeps the newer count.
-            if (bTotalCount <= 0) {
-                bTotalCount = obj.total_count;
+            if (totalCount <= 0) {
+                totalCount = obj.total_count;
             }
-            txtChannelCount.setText(Utils.Format(bTotalCount));
+            txtChannelCount.setText(Utils.Format(totalCount));
             Utils.setDescriptionWebView(mActivity, obj, txtDescription);
 
             try {
@@ -542,7 +542,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                 webChromeClient = new VideoEnabledWebChromeClient(nonVideoLayoutwv, videoLayoutwv, loadingView, mWebView) {
 
                     @Override
-                    public void onProgressChanged(WebView webview, int _percentComplete) {
+                    public void onProgressChanged(WebView webview, int percentComplete) {
                     }
                 };
                 webChromeClient.setOnToggledFullscreen(fullscreenCallback);
@@ -704,7 +704,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                         public void onResponse(Call<CallbackUser> call, Response<CallbackUser> response) {
                             CallbackUser resp = response.body();
                             if (resp != null && resp.status.equals("0")) {
-                                bTotalCount = resp.data.total_count;
+                                totalCount = resp.data.total_count;
                             }
                         }
 
@@ -718,12 +718,12 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                 // enqueue() is asynchronous, so this returns the count held before the server
                 // replies. A count set by the reply is only shown by the next openVideo() or the
                 // next call of this task.
-                return bTotalCount;
+                return totalCount;
             }
 
             @Override
             public void setDataAfterLoading(Object result) {
-                // result is bTotalCount boxed by call(), so the cast to Integer holds.
+                // result is totalCount boxed by call(), so the cast to Integer holds.
                 txtChannelCount.setText(Utils.Format((Integer) result));
             }
         };

@@ -70,7 +70,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
      * Seeded from the channel only while it is still -1 or 0; after that, the server's reply to
      * insertLinkCount owns the value.
      */
-    private int bTotalCount = -1;
+    private int totalCount = -1;
     private boolean isFullscreen;
     /**
      * Receives the settings result; message 1 means settings were loaded into SessionManager, and
@@ -304,10 +304,10 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
         try {
             youTubeView.setVisibility(View.GONE);
             txtChannelName.setText(obj.channel_name);
-            if (bTotalCount <= 0) {
-                bTotalCount = obj.total_count;
+            if (totalCount <= 0) {
+                totalCount = obj.total_count;
             }
-            txtChannelCount.setText(Utils.Format(bTotalCount));
+            txtChannelCount.setText(Utils.Format(totalCount));
             try {
                 Utils.setChannelImageView(mActivity, obj, "", imgChannel);
             } catch (Exception e) {
@@ -429,7 +429,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
                                 // Updated in the async callback, which usually runs after call()
                                 // has already returned, so the label shows the previous count and
                                 // the new one appears on the next open.
-                                bTotalCount = resp.data.total_count;
+                                totalCount = resp.data.total_count;
                             }
                         }
 
@@ -441,13 +441,12 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
                     Utils.getErrors(e);
                 }
                 // Returns the count known at this point, not the count from this request.
-                return bTotalCount;
+                return totalCount;
             }
 
             @Override
             public void setDataAfterLoading(Object result) {
-                int totalCount = (int) result;
-                txtChannelCount.setText(Utils.Format(totalCount));
+                txtChannelCount.setText(Utils.Format((int) result));
             }
         };
         TaskRunner mRunner = new TaskRunner();
