@@ -69,8 +69,8 @@ import retrofit2.Response;
  */
 public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnInitializedListener {
 
-    private static final int LANDSCAPE_ORIENTATION = 6;
-    private static final int PORTRAIT_ORIENTATION = 7;
+    private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    private static final int PORTRAIT_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
     private long exitTime = 0;
     private final int RECOVERY_REQUEST = 101;
     private YouTubePlayer myPlayer;
@@ -811,7 +811,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                 try {
                     if (obj.channel_type.equalsIgnoreCase("Streaming")) {
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                            hideShowOtherComponent(1);
+                            hideShowOtherComponent(View.VISIBLE);
                             return;
                         }
                     } else if (obj.channel_type.equalsIgnoreCase("YouTube")) {

@@ -47,11 +47,10 @@ import retrofit2.Response;
 public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.OnInitializedListener {
 
     /**
-     * Raw ActivityInfo orientation codes: 7 is SCREEN_ORIENTATION_SENSOR_PORTRAIT and 6 is
-     * SCREEN_ORIENTATION_SENSOR_LANDSCAPE, so the device can still flip within the locked axis.
+     * Sensor orientations, so the device can still flip within the locked axis.
      */
-    private static final int PORTRAIT_ORIENTATION = 7;
-    private static final int LANDSCAPE_ORIENTATION = 6;
+    private static final int PORTRAIT_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
+    private static final int LANDSCAPE_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private TextView txtChannelName;
     private TextView txtChannelCount;
     private ImageView imgChannel;
@@ -253,8 +252,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
             });
             if (isFullscreen) {
                 mAutoRotation = true;
-                // Flag 4 is FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE.
-                myPlayer.addFullscreenControlFlag(4);
+                myPlayer.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE);
                 myPlayer.setFullscreen(true);
             }
             myPlayer.setPlayerStateChangeListener(new YouTubePlayer.PlayerStateChangeListener() {

@@ -4,6 +4,7 @@ package com.google.android.youtube.player;
 /** Stand-in: the player that YouTubePlayerView hands to its OnInitializedListener. */
 public interface YouTubePlayer {
 
+    int FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE = 4;
     int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 8;
 
     void loadVideo(String videoId);
