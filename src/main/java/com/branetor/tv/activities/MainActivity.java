@@ -168,7 +168,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
 
     private void initView() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             toolbar.setTitle(R.string.lblLiveChannel);
             toolbar.inflateMenu(R.menu.menu_setting);
             toolbar.setOnMenuItemClickListener(item -> {
@@ -183,10 +183,10 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
         }
 
         mainContainer = findViewById(R.id.mainContainer);
-        imgChannel = (ImageView) findViewById(R.id.imgChannel);
+        imgChannel = findViewById(R.id.imgChannel);
         txtChannelName = findViewById(R.id.txtChannelName);
-        txtChannelCount = (TextView) findViewById(R.id.txtChannelCount);
-        txtDescription = (WebView) findViewById(R.id.txtDescription);
+        txtChannelCount = findViewById(R.id.txtChannelCount);
+        txtDescription = findViewById(R.id.txtDescription);
 
         mWebView = findViewById(R.id.embeddedWebView);
         nonVideoLayout = findViewById(R.id.nonVideoLayout);
@@ -203,7 +203,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
         playerView.setVisibility(View.GONE);
         mWebView.setVisibility(View.GONE);
 
-        niceSpinner = (NiceSpinner) findViewById(R.id.nice_spinner);
+        niceSpinner = findViewById(R.id.nice_spinner);
         dataset = new LinkedList<>();
 
         // Webview general settings
@@ -257,24 +257,19 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                     // Indexes match the labels in speed: 0 gives 0.25x, 2 gives 1.0x, and 4 gives
                     // 2x.
                     if (which == 0) {
-                        PlaybackParameters param = new PlaybackParameters(0.25f);
-                        simpleExoPlayer.setPlaybackParameters(param);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.25f));
                     }
                     if (which == 1) {
-                        PlaybackParameters param = new PlaybackParameters(0.5f);
-                        simpleExoPlayer.setPlaybackParameters(param);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(0.5f));
                     }
                     if (which == 2) {
-                        PlaybackParameters param = new PlaybackParameters(1.0f);
-                        simpleExoPlayer.setPlaybackParameters(param);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.0f));
                     }
                     if (which == 3) {
-                        PlaybackParameters param = new PlaybackParameters(1.5f);
-                        simpleExoPlayer.setPlaybackParameters(param);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(1.5f));
                     }
                     if (which == 4) {
-                        PlaybackParameters param = new PlaybackParameters(2f);
-                        simpleExoPlayer.setPlaybackParameters(param);
+                        simpleExoPlayer.setPlaybackParameters(new PlaybackParameters(2f));
                     }
                 }
             });
@@ -657,7 +652,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                 mainContainer.setVisibility(View.VISIBLE);
                 lyt_failed.setVisibility(View.GONE);
             }
-            ((View) findViewById(R.id.layoutNoConnection)).setOnClickListener(view -> new Handler().postDelayed(this::requestAction, 250));
+            findViewById(R.id.layoutNoConnection).setOnClickListener(view -> new Handler().postDelayed(this::requestAction, 250));
         } catch (Exception e) {
             getErrors(e);
         }
@@ -674,7 +669,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
                 mainContainer.setVisibility(View.VISIBLE);
                 lyt_no_item.setVisibility(View.GONE);
             }
-            ((View) findViewById(R.id.layoutNoItemFound)).setOnClickListener(view -> requestAction());
+            findViewById(R.id.layoutNoItemFound).setOnClickListener(view -> requestAction());
         } catch (Exception e) {
             getErrors(e);
         }
@@ -843,8 +838,7 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
 
                 try {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.press_again_to_exit), Snackbar.LENGTH_LONG);
-                    View snackbarView = snackbar.getView();
-                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                    TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.YELLOW);
                     snackbar.show();
                 } catch (Exception e) {

@@ -91,9 +91,8 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
                 String force_no_button = settingModel.getForce_no_button();
                 String force_apk_link = settingModel.getForce_apk_link();
                 String url_for_market = "https://play.google.com/store/apps/details?id=" + mActivity.getPackageName();
-                MessageDialog dialog;
                 // Not cancelable, so the user must pick one of the two buttons.
-                dialog = MessageDialog.build().setTitle(force_title).setMessage(force_message).setCancelable(false);
+                MessageDialog dialog = MessageDialog.build().setTitle(force_title).setMessage(force_message).setCancelable(false);
                 if (force_update != 0) {
                     // In forced mode the "no" button closes the activity instead of letting the
                     // user continue.
@@ -179,10 +178,9 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
         try {
             showFailedView(false, "");
             showNoItemView(false);
-            Handler handlerAd = new Handler();
             // Posting with a 1 ms delay runs the request after the current message finishes, so
             // the views reset above apply first.
-            handlerAd.postDelayed(this::callAPIRequest, 1);
+            new Handler().postDelayed(this::callAPIRequest, 1);
         } catch (Exception e) {
             Utils.getErrors(e);
         }
@@ -193,7 +191,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
             Call<CallbackChannel> callbackCall = RestAdapter.createAPI(mActivity).getSingleChannel(Utils.getAPIKey(mActivity));
             callbackCall.enqueue(new Callback<CallbackChannel>() {
                 @Override
-                public void onResponse(Call<CallbackChannel> call, retrofit2.Response<CallbackChannel> response) {
+                public void onResponse(Call<CallbackChannel> call, Response<CallbackChannel> response) {
                     CallbackChannel resp = response.body();
                     // Success is signalled by status "0"; a null body or any other status is
                     // treated as a failure.
@@ -377,10 +375,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
                 lay_failed.setVisibility(View.GONE);
             }
             // Retrying re-runs requestAction, which hides both error views before fetching again.
-            findViewById(R.id.layoutNoConnection).setOnClickListener(view -> {
-                Handler handlerAd = new Handler();
-                handlerAd.postDelayed(this::requestAction, 250);
-            });
+            findViewById(R.id.layoutNoConnection).setOnClickListener(view -> new Handler().postDelayed(this::requestAction, 250));
         } catch (Exception e) {
             Utils.getErrors(e);
         }
@@ -421,7 +416,7 @@ public class MainActivityOrg extends BaseYTAppActivity implements YouTubePlayer.
                     callbackCall = (niceSpinner.getSelectedIndex() == 0) ? anInterface.insertLinkCount(Utils.getAPIKey(mActivity), 1, 0, obj.channel_type) : anInterface.insertLinkCount(Utils.getAPIKey(mActivity), 0, 1, obj.channel_type);
                     callbackCall.enqueue(new Callback<CallbackUser>() {
                         @Override
-                        public void onResponse(Call<CallbackUser> call, retrofit2.Response<CallbackUser> response) {
+                        public void onResponse(Call<CallbackUser> call, Response<CallbackUser> response) {
                             CallbackUser resp = response.body();
                             if (resp != null && resp.status.equals("0")) {
                                 // Updated in the async callback, which usually runs after call()
