@@ -825,11 +825,9 @@ public class MainActivity extends BaseAppActivity implements YouTubePlayer.OnIni
 
                         // Only when the chrome client does not handle the press does the WebView's
                         // own history get a chance, before falling through to the exit hint.
-                        if (!webChromeClient.onBackPressed()) {
-                            if (mWebView.canGoBack()) {
-                                mWebView.goBack();
-                                return;
-                            }
+                        if (mWebView.canGoBack()) {
+                            mWebView.goBack();
+                            return;
                         }
                     }
                 } catch (Exception e) {
